@@ -107,7 +107,8 @@ public class Alarm extends AppCompatActivity {
         npMinutes.setMaxValue(59);
         npEffects = findViewById(R.id.npEffects);
         npEffects.setMinValue(1);
-        npEffects.setMaxValue(16);
+        // 15 is the most the high nibble of aux2 holds.
+        npEffects.setMaxValue(15);
 
         tvVolumeValue2 = findViewById(R.id.tvVolumeValue2);
         sbVolume2 = findViewById(R.id.sbVolume2);
@@ -131,7 +132,7 @@ public class Alarm extends AppCompatActivity {
         npMinutes2.setMaxValue(59);
         npEffects2 = findViewById(R.id.npEffects2);
         npEffects2.setMinValue(1);
-        npEffects2.setMaxValue(16);
+        npEffects2.setMaxValue(15);
 
         npHours.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -517,6 +518,15 @@ public class Alarm extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        if(mBluetoothConnection != null) {
+            mBluetoothConnection.finish();
+        }
+    }
+
     public void startConnection(){
         startBTConnection(mBTDevice, MY_UUID_INSECURE);
     }
@@ -543,6 +553,8 @@ public class Alarm extends AppCompatActivity {
             // flag through extras and can open its own connection.
             mBluetoothConnection.finish();
         }
+        // This screen stays behind, so it stops hearing the next screen's connection.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         Log.d(TAG, "goToClock: demo = "+demo);
         Intent intent = new Intent(this, Clock.class);
         intent.putExtra("demo", demo);
@@ -562,6 +574,7 @@ public class Alarm extends AppCompatActivity {
         if(demo == 0) {
             mBluetoothConnection.finish();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         Log.d(TAG, "goToLights: demo = "+demo);
         Intent intent = new Intent(this, Lights.class);
         intent.putExtra("demo", demo);
@@ -580,6 +593,7 @@ public class Alarm extends AppCompatActivity {
         if(demo == 0) {
             mBluetoothConnection.finish();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         Log.d(TAG, "goToSetup: demo = "+demo);
         Intent intent = new Intent(this, Setup.class);
         intent.putExtra("demo", demo);
@@ -597,6 +611,7 @@ public class Alarm extends AppCompatActivity {
         if(demo == 0) {
             mBluetoothConnection.finish();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         Log.d(TAG, "goToLamp: demo = "+demo);
         Intent intent = new Intent(this, Lamps.class);
         intent.putExtra("demo", demo);

@@ -105,6 +105,14 @@ public class Clock extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated screen opens a connection of its own, so this one is closed.
+        if (mBluetoothConnection != null)
+            mBluetoothConnection.finish();
+    }
+
     public void startConnection() {
         startBTConnection(mBTDevice, MY_UUID_INSECURE);
     }

@@ -141,6 +141,14 @@ public class Lamps extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated screen opens a connection of its own, so this one is closed.
+        if (mBluetoothConnection != null)
+            mBluetoothConnection.finish();
+    }
+
     public void startConnection() {
         startBTConnection(mBTDevice, MY_UUID_INSECURE);
     }

@@ -415,6 +415,15 @@ public class Lights extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        if (mBluetoothConnection != null) {
+            mBluetoothConnection.finish();
+        }
+    }
+
     //setup bluetooth connection
     //Send initial information to Bluetooth Connection Service
     public void startConnection() {
@@ -435,10 +444,12 @@ public class Lights extends AppCompatActivity {
             vibrator.vibrate(50);
         }
         // In demo mode no connection was ever created, so finish() is skipped. mBTDevice may be
-        // null in that case, and it is passed on together with the demo flag.
+        // null in that case, and it is passed on together with the demo flag. This screen stays
+        // behind, so it stops hearing the next screen's connection.
         if (demo == 0) {
             mBluetoothConnection.finish();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         Intent goAlarm = new Intent(this, Alarm.class);
         goAlarm.putExtra("demo", demo);
         goAlarm.putExtra("mBTDevice", mBTDevice);
@@ -454,6 +465,7 @@ public class Lights extends AppCompatActivity {
         if (demo == 0) {
             mBluetoothConnection.finish();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         Intent goClock = new Intent(this, Clock.class);
         goClock.putExtra("demo", demo);
         goClock.putExtra("mBTDevice", mBTDevice);
@@ -469,6 +481,7 @@ public class Lights extends AppCompatActivity {
         if (demo == 0) {
             mBluetoothConnection.finish();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         Intent goSetup = new Intent(this, Setup.class);
         goSetup.putExtra("demo", demo);
         goSetup.putExtra("mBTDevice", mBTDevice);
@@ -484,6 +497,7 @@ public class Lights extends AppCompatActivity {
         if (demo == 0) {
             mBluetoothConnection.finish();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         Intent goLamp = new Intent(this, Lamps.class);
         goLamp.putExtra("demo", demo);
         goLamp.putExtra("mBTDevice", mBTDevice);

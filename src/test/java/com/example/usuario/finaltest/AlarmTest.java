@@ -3,6 +3,7 @@ package com.example.usuario.finaltest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
@@ -38,5 +39,20 @@ public class AlarmTest extends BoardTest {
 
         alarm.cbMondays.performClick();
         assertEquals(bytes(0x0B, 0x81), written(link));
+    }
+
+    @Test
+    public void theTopEffectFitsItsNibbleBesideTheVolume() throws Exception {
+        Alarm alarm = open(Alarm.class, 0);
+        afterTwoSeconds();
+        written(alarm.mBluetoothConnection);
+
+        alarm.npEffects.setValue(alarm.npEffects.getMaxValue());
+        shadowOf(alarm.npEffects).getOnValueChangeListener().onValueChange(alarm.npEffects, 1, alarm.npEffects.getValue());
+        alarm.sbVolume.setProgress(5);
+        alarm.npEffects2.setValue(alarm.npEffects2.getMaxValue());
+        shadowOf(alarm.npEffects2).getOnValueChangeListener().onValueChange(alarm.npEffects2, 1, alarm.npEffects2.getValue());
+        alarm.sbVolume2.setProgress(5);
+        assertEquals(bytes(0x0A, 0xF0, 0x0A, 0xF5, 0x0E, 0xF0, 0x0E, 0xF5), written(alarm.mBluetoothConnection));
     }
 }

@@ -41,4 +41,18 @@ public class NavigationTest extends BoardTest {
         assertEquals(Clock.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("demo", -1));
     }
+
+    @Test
+    public void screensLeftBehindNoLongerHearTheBoard() throws Exception {
+        Alarm alarm = open(Alarm.class, 1);
+        click(alarm, "Lights");
+        Lights lights = open(Lights.class, 1);
+        click(lights, "Clock");
+
+        final Lights connected = open(Lights.class, 0);
+        reply(connected.mBluetoothConnection, () -> connected.npClock.getValue() == 5, 5);
+        assertEquals(5, connected.npClock.getValue());
+        assertEquals(0, alarm.turn);
+        assertEquals(0, lights.turn);
+    }
 }
