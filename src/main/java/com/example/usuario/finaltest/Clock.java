@@ -56,11 +56,11 @@ public class Clock extends AppCompatActivity {
         int hours = c.get(Calendar.HOUR_OF_DAY);
         int minutes = c.get(Calendar.MINUTE);
 
-        npHours = (NumberPicker) findViewById(R.id.npHours);
+        npHours = findViewById(R.id.npHours);
         npHours.setMinValue(0);
         npHours.setMaxValue(23);
 
-        npMinutes = (NumberPicker) findViewById(R.id.npMinutes);
+        npMinutes = findViewById(R.id.npMinutes);
         npMinutes.setMinValue(0);
         npMinutes.setMaxValue(59);
 

@@ -65,17 +65,17 @@ public class Lamps extends AppCompatActivity {
         int month = c.get(Calendar.MONTH) + 1;
         int year = c.get(Calendar.YEAR);
 
-        npDays = (NumberPicker) findViewById(R.id.npDays);
+        npDays = findViewById(R.id.npDays);
         // The range is always 1..31, whatever the month, so a date such as 31 in month 2 can be
         // picked and sent.
         npDays.setMinValue(1);
         npDays.setMaxValue(31);
 
-        npMonths = (NumberPicker) findViewById(R.id.npMonths);
+        npMonths = findViewById(R.id.npMonths);
         npMonths.setMinValue(1);
         npMonths.setMaxValue(12);
 
-        npYears = (NumberPicker) findViewById(R.id.npYears);
+        npYears = findViewById(R.id.npYears);
         // Past years can't be chosen because the lower bound is the year at creation.
         npYears.setMinValue(year);
         npYears.setMaxValue(2255);

@@ -35,7 +35,7 @@ public class Setup extends AppCompatActivity {
         for (BluetoothDevice device : mBTDevices)
             names.add(device.getName() + "\n" + device.getAddress());
 
-        lvDevices = (ListView) findViewById(R.id.lvDevices);
+        lvDevices = findViewById(R.id.lvDevices);
         lvDevices.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         lvDevices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
