@@ -76,7 +76,7 @@ public class Clock extends AppCompatActivity {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(10, 255));
                 } else {
                     v.vibrate(25);
@@ -92,7 +92,7 @@ public class Clock extends AppCompatActivity {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(10, 255));
                 } else {
                     v.vibrate(25);
@@ -127,7 +127,7 @@ public class Clock extends AppCompatActivity {
     public void goToAlarm(View v) {
         Vibrator vv = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vv.vibrate(VibrationEffect.createOneShot(10, 255));
         } else {
             vv.vibrate(50);
@@ -146,7 +146,7 @@ public class Clock extends AppCompatActivity {
     public void goToLamp(View v) {
         Vibrator vv = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vv.vibrate(VibrationEffect.createOneShot(10, 255));
         } else {
             vv.vibrate(50);
@@ -162,7 +162,7 @@ public class Clock extends AppCompatActivity {
 
     public void goToLights(View v) {
         Vibrator vv = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vv.vibrate(VibrationEffect.createOneShot(10, 255));
         } else {
             vv.vibrate(50);
@@ -178,7 +178,7 @@ public class Clock extends AppCompatActivity {
 
     public void goToSetup(View v) {
         Vibrator vv = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vv.vibrate(VibrationEffect.createOneShot(10, 255));
         } else {
             vv.vibrate(50);

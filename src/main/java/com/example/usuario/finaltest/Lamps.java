@@ -93,7 +93,7 @@ public class Lamps extends AppCompatActivity {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(10, 255));
                 } else {
                     v.vibrate(25);
@@ -109,7 +109,7 @@ public class Lamps extends AppCompatActivity {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(10, 255));
                 } else {
                     v.vibrate(25);
@@ -125,7 +125,7 @@ public class Lamps extends AppCompatActivity {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(10, 255));
                 } else {
                     v.vibrate(25);
@@ -163,7 +163,7 @@ public class Lamps extends AppCompatActivity {
     public void goToAlarm(View v) {
         Vibrator vv = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vv.vibrate(VibrationEffect.createOneShot(10, 255));
         } else {
             vv.vibrate(50);
@@ -182,7 +182,7 @@ public class Lamps extends AppCompatActivity {
     public void goToClock(View v) {
         Vibrator vv = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vv.vibrate(VibrationEffect.createOneShot(10, 255));
         } else {
             vv.vibrate(50);
@@ -198,7 +198,7 @@ public class Lamps extends AppCompatActivity {
 
     public void goToLights(View v) {
         Vibrator vv = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vv.vibrate(VibrationEffect.createOneShot(10, 255));
         } else {
             vv.vibrate(50);
@@ -214,7 +214,7 @@ public class Lamps extends AppCompatActivity {
 
     public void goToSetup(View v) {
         Vibrator vv = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vv.vibrate(VibrationEffect.createOneShot(10, 255));
         } else {
             vv.vibrate(50);
