@@ -176,11 +176,11 @@ public class Lights extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibrator.vibrate(VibrationEffect.createOneShot(10, 255));
                 } else {
-                    // Address 28 packs the effect number into the high nibble and the checkbox
-                    // flags into the low nibble. Masking with 15 keeps the flags and replaces the
-                    // effect. For example, flags 0b101 with effect 6 give 6*16+5 = 101.
                     vibrator.vibrate(25);
                 }
+                // Address 28 packs the effect number into the high nibble and the checkbox
+                // flags into the low nibble. Masking with 15 keeps the flags and replaces the
+                // effect. For example, flags 0b101 with effect 6 give 6*16+5 = 101.
                 aux = aux & 15;
                 aux = aux + newValue * 16;
                 if (demo == 0) {
@@ -195,10 +195,10 @@ public class Lights extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibrator.vibrate(VibrationEffect.createOneShot(10, 255));
                 } else {
-                    // Address 24 carries the day effect in the high nibble and the night effect in
-                    // the low nibble, shared with npEffectN through aux3.
                     vibrator.vibrate(25);
                 }
+                // Address 24 carries the day effect in the high nibble and the night effect in
+                // the low nibble, shared with npEffectN through aux3.
                 aux3 = aux3 & 15;
                 aux3 = aux3 + newValue * 16;
                 if (demo == 0) {
@@ -213,10 +213,10 @@ public class Lights extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibrator.vibrate(VibrationEffect.createOneShot(10, 255));
                 } else {
-                    // The mask 240 keeps the day nibble, so only the night nibble changes. The new
-                    // value must stay within 0 to 15, which the picker's max of 15 guarantees.
                     vibrator.vibrate(25);
                 }
+                // The mask 240 keeps the day nibble, so only the night nibble changes. The new
+                // value must stay within 0 to 15, which the picker's max of 15 guarantees.
                 aux3 = aux3 & 240;
                 aux3 = aux3 + newValue;
                 if (demo == 0) {
@@ -552,12 +552,12 @@ public class Lights extends AppCompatActivity {
             // Byte 0x20 holds day brightness in the high nibble and night brightness in the low
             // nibble. For example, 0xA3 (163) gives a day value of 10 and a night value of 3, and
             // both fit the seekbar max of 15.
-            int aux1, aux2;
-            aux1 = data & 240;
-            aux1 = aux1 / 16;
-            sbBrightD.setProgress(aux1);
-            aux2 = data & 15;
-            sbBrightN.setProgress(aux2);
+            int brightDay, brightNight;
+            brightDay = data & 240;
+            brightDay = brightDay / 16;
+            sbBrightD.setProgress(brightDay);
+            brightNight = data & 15;
+            sbBrightN.setProgress(brightNight);
             sendValue(53, 53);  //need to send 0x35
             sendValue(53, 53);  //need to send 0x35
             turn++;
@@ -581,12 +581,12 @@ public class Lights extends AppCompatActivity {
             // the other nibble. Without this step, the first picker change would send 0 in the
             // nibble that was not touched.
             aux3 = data;
-            int aux4, aux5;
-            aux4 = aux3 & 15;
-            npEffectN.setValue(aux4);
-            aux5 = aux3 & 240;
-            aux5 = aux5 / 16;
-            npEffectD.setValue(aux5);
+            int effectNight, effectDay;
+            effectNight = aux3 & 15;
+            npEffectN.setValue(effectNight);
+            effectDay = aux3 & 240;
+            effectDay = effectDay / 16;
+            npEffectD.setValue(effectDay);
             sendValue(57, 57);  //need to send 0x39
             sendValue(57, 57);  //need to send 0x39
             turn++;
@@ -604,11 +604,9 @@ public class Lights extends AppCompatActivity {
             sbBN.setProgress(data);
             sendValue(60, 60);  //need to send 0x3C
             sendValue(60, 60);  //need to send 0x3C
-            // The last step does not send a request, and it resets turn to 0. Any reply arriving
-            // after this point starts the sequence again at npClock.
             turn++;
         } else if (turn == 11) {
-            int aux0;
+            int effect;
             // The byte is stored in aux so the checkbox and effect listeners modify the device's
             // current flags rather than starting from 0. Bits are only ever set here, never
             // cleared. A box that was already checked stays checked even when its bit is 0.
@@ -622,9 +620,11 @@ public class Lights extends AppCompatActivity {
                 cbCover.setChecked(true);
             // Bits 4 to 7 hold the effect number. For example, 0x35 (53) gives effect 3 with bits
             // 0 and 2 set.
-            aux0 = aux & 240;
-            aux0 = aux0 / 16;
-            npEffects.setValue(aux0);
+            effect = aux & 240;
+            effect = effect / 16;
+            npEffects.setValue(effect);
+            // The last step does not send a request, and it resets turn to 0. Any reply arriving
+            // after this point starts the sequence again at npClock.
             turn = 0;   // 0 to end setup process
         }
         Log.d(TAG, "dataProcess: turn = " + turn);
